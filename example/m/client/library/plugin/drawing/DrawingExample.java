@@ -104,6 +104,7 @@ public class DrawingExample {
 
 	/** A finger stroke across the middle of the pad, from a quarter to three quarters of its width. */
 	public static void drawStroke(Activity screen) {
+		shadowOf(Looper.getMainLooper()).idle();
 		View pad = find(screen.getWindow().getDecorView(), v -> v instanceof ImageView);
 		float y = pad.getHeight() / 2f;
 		long time = SystemClock.uptimeMillis();
@@ -125,6 +126,8 @@ public class DrawingExample {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		if (!screen.isFinishing())
+			throw new IllegalStateException(screen + " did not end");
 		shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 

@@ -47,7 +47,7 @@ public class DrawingJobsTest {
 	}
 
 	/** An image, green on its left half and blue on its right; as JPG, with EXIF turned 90 degrees. */
-	String image(boolean turnedJpg) throws Exception {
+	static String image(Activity web, boolean turnedJpg) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.BLUE);
 		Paint green = new Paint();
@@ -100,8 +100,7 @@ public class DrawingJobsTest {
 	}
 
 	/** 저장 and 저장 in the prompt with no new stroke; gives what the page got. */
-	String saveAsIs(Activity screen) throws Exception {
-		shadowOf(Looper.getMainLooper()).idle();
+	static String saveAsIs(WebScreenActivity web, Activity screen) throws Exception {
 		press(screen, "저장");
 		answerPrompt(true);
 		handBack(web, screen);
@@ -123,7 +122,7 @@ public class DrawingJobsTest {
 
 	@Test
 	public void imageMemoShowsTheImageTurnedByItsExifAndSavesTheStroke() throws Exception {
-		page(web).wn2PluginDrawingCreate(call(image(true)));
+		page(web).wn2PluginDrawingCreate(call(image(web, true)));
 		AbstractActivity memo = openStarted(web);
 		assertTrue(memo instanceof ImageDrawingActivity);
 		String callback = save(web, memo);
@@ -138,7 +137,7 @@ public class DrawingJobsTest {
 	public void openShowsTheImageMemoInLandscapeAndNothingWithoutPath() throws Exception {
 		page(web).wn2PluginDrawingOpen(call(""));
 		assertNull(shadowOf(web).getNextStartedActivity());
-		page(web).wn2PluginDrawingOpen(call(image(false)));
+		page(web).wn2PluginDrawingOpen(call(image(web, false)));
 		AbstractActivity memo = openStarted(web);
 		assertTrue(memo instanceof ImageDrawingActivity);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, memo.getRequestedOrientation());
@@ -178,9 +177,9 @@ public class DrawingJobsTest {
 
 	@Test
 	public void imageMemoStartsWithTheSettingsOfTheLastOne() throws Exception {
-		page(web).wn2PluginDrawingCreate(call(image(false)));
+		page(web).wn2PluginDrawingCreate(call(image(web, false)));
 		setLine(openStarted(web), 0, 0, 255, 20);
-		page(web).wn2PluginDrawingCreate(call(image(false)));
+		page(web).wn2PluginDrawingCreate(call(image(web, false)));
 		AbstractActivity next = openStarted(web);
 		press(next, "편집");
 		assertShown(openStarted(next), "0 0 255 100 20");
@@ -192,23 +191,23 @@ public class DrawingJobsTest {
 		AbstractActivity pad = openStarted(web);
 		drawStroke(pad);
 		press(pad, "취소");
-		assertColor(Color.WHITE, pixel(savedPath(saveAsIs(pad)), .5f, .5f));
-		page(web).wn2PluginDrawingCreate(call(image(false) + ",\"userInterfaceType\":\"BUTTON\""));
+		assertColor(Color.WHITE, pixel(savedPath(saveAsIs(web, pad)), .5f, .5f));
+		page(web).wn2PluginDrawingCreate(call(image(web, false) + ",\"userInterfaceType\":\"BUTTON\""));
 		AbstractActivity memo = openStarted(web);
 		drawStroke(memo);
 		press(memo, "취소");
-		String path = savedPath(saveAsIs(memo));
+		String path = savedPath(saveAsIs(web, memo));
 		assertColor(Color.GREEN, pixel(path, .45f, .5f));
 		assertColor(Color.BLUE, pixel(path, .55f, .5f));
 	}
 
 	@Test
 	public void rotateTurnsPictureAndStrokes() throws Exception {
-		page(web).wn2PluginDrawingCreate(call(image(false) + ",\"userInterfaceType\":\"BUTTON\""));
+		page(web).wn2PluginDrawingCreate(call(image(web, false) + ",\"userInterfaceType\":\"BUTTON\""));
 		AbstractActivity memo = openStarted(web);
 		drawStroke(memo);
 		press(memo, "회전");
-		String path = savedPath(saveAsIs(memo));
+		String path = savedPath(saveAsIs(web, memo));
 		assertColor(Color.RED, pixel(path, .5f, .375f));
 		assertColor(Color.GREEN, pixel(path, .375f, .45f));
 		assertColor(Color.BLUE, pixel(path, .375f, .55f));
@@ -260,7 +259,7 @@ public class DrawingJobsTest {
 			web.getSharedPreferences(CommonLibUtil.STORAGE, 0).edit().putString(DrawingDefine.KEY_FLAG_SECURE, secure).commit();
 			page(web).wn2PluginDrawingCreate(call(""));
 			AbstractActivity pad = openStarted(web);
-			page(web).wn2PluginDrawingCreate(call(image(false)));
+			page(web).wn2PluginDrawingCreate(call(image(web, false)));
 			AbstractActivity memo = openStarted(web);
 			press(memo, "편집");
 			for (Activity screen : new Activity[] { pad, memo, openStarted(memo) })
