@@ -131,9 +131,14 @@ public class DrawingExample {
 		shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 
-	/** One stroke, 저장 and 저장 in the prompt; gives what the page's WebView got. */
+	/** One stroke, then saves it. */
 	public static String save(WebScreenActivity web, Activity screen) throws InterruptedException {
 		drawStroke(screen);
+		return saveDrawing(web, screen);
+	}
+
+	/** 저장, and 저장 in the prompt; gives what the page's WebView got. */
+	public static String saveDrawing(WebScreenActivity web, Activity screen) throws InterruptedException {
 		press(screen, "저장");
 		answerPrompt(true);
 		handBack(web, screen);

@@ -99,14 +99,6 @@ public class DrawingJobsTest {
 		handBack(screen, settings);
 	}
 
-	/** 저장 and 저장 in the prompt with no new stroke; gives what the page got. */
-	static String saveAsIs(WebScreenActivity web, Activity screen) throws Exception {
-		press(screen, "저장");
-		answerPrompt(true);
-		handBack(web, screen);
-		return shadowOf(web.webView).getLastLoadedUrl();
-	}
-
 	@Test
 	public void signaturePadSavesTheStrokeAndCallsThePageBack() throws Exception {
 		page(web).wn2PluginDrawingCreate(call(""));
@@ -191,12 +183,12 @@ public class DrawingJobsTest {
 		AbstractActivity pad = openStarted(web);
 		drawStroke(pad);
 		press(pad, "취소");
-		assertColor(Color.WHITE, pixel(savedPath(saveAsIs(web, pad)), .5f, .5f));
+		assertColor(Color.WHITE, pixel(savedPath(saveDrawing(web, pad)), .5f, .5f));
 		page(web).wn2PluginDrawingCreate(call(image(web, false) + ",\"userInterfaceType\":\"BUTTON\""));
 		AbstractActivity memo = openStarted(web);
 		drawStroke(memo);
 		press(memo, "취소");
-		String path = savedPath(saveAsIs(web, memo));
+		String path = savedPath(saveDrawing(web, memo));
 		assertColor(Color.GREEN, pixel(path, .45f, .5f));
 		assertColor(Color.BLUE, pixel(path, .55f, .5f));
 	}
@@ -207,7 +199,7 @@ public class DrawingJobsTest {
 		AbstractActivity memo = openStarted(web);
 		drawStroke(memo);
 		press(memo, "회전");
-		String path = savedPath(saveAsIs(web, memo));
+		String path = savedPath(saveDrawing(web, memo));
 		assertColor(Color.RED, pixel(path, .5f, .375f));
 		assertColor(Color.GREEN, pixel(path, .375f, .45f));
 		assertColor(Color.BLUE, pixel(path, .375f, .55f));
