@@ -3,7 +3,6 @@ package m.client.library.plugin.drawing;
 import static m.client.library.plugin.drawing.DrawingExample.*;
 import static m.client.library.plugin.drawing.DrawingJobsTest.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
