@@ -1,11 +1,13 @@
 /*
  * The start example: it does the host's part for one page call, under Robolectric as the
- * device. It starts the host's web screen, passes the page's call JSON (system property
+ * device. It starts the host's web screen, makes the page's call (system property "function",
+ * wn2PluginDrawingCreate by default, or wn2PluginDrawingOpen) with its JSON (system property
  * "call"; by default a signature pad saved APPINSIDE), opens the screen that the plug-in
  * started, draws one stroke, saves and confirms, hands the result back to the web screen, and
- * prints the JavaScript that the page receives and the saved file's path and size.
+ * prints the JavaScript that the page receives and the saved file's path and size. When the
+ * call opens no screen, it prints the toast that the person sees, or that nothing opened.
  *
- *   mvn -B -q test -Dtest=DrawingExample -Dcall='{"callback":"onSign","savePoint":"APPINSIDE"}'
+ *   mvn -B -q test -Dtest=DrawingExample -Dfunction=wn2PluginDrawingCreate -Dcall='{"callback":"onSign","savePoint":"APPINSIDE"}'
  *
  * Its steps are public, so that the tests take the same ones.
  */
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import device.MediaStoreStandIn;
 import m.client.android.library.core.view.AbstractActivity;
@@ -46,7 +49,12 @@ public class DrawingExample {
 	@Test
 	public void run() throws Exception {
 		WebScreenActivity web = startWebScreen();
-		page(web).wn2PluginDrawingCreate(System.getProperty("call", "{\"callback\":\"onSign\",\"savePoint\":\"APPINSIDE\"}"));
+		WNInterfaceDrawing.class.getMethod(System.getProperty("function", "wn2PluginDrawingCreate"), String.class)
+				.invoke(page(web), System.getProperty("call", "{\"callback\":\"onSign\",\"savePoint\":\"APPINSIDE\"}"));
+		if (shadowOf(web).peekNextStartedActivity() == null) {
+			System.out.println(ShadowToast.getLatestToast() != null ? ShadowToast.getTextOfLatestToast() : "Nothing opened: the plug-in started no screen and showed no toast.");
+			return;
+		}
 		AbstractActivity screen = openStarted(web);
 		String callback = save(web, screen);
 		System.out.println(callback);
