@@ -33,11 +33,13 @@ public class ImageSaveManager extends Thread {
 		if(pBitMap  == null ) {
 			Logger.e("Source path is empty!!");
 			imageSaveCallBackObj.onFail("FAIL",null);
+			imageSaveCallBackObj = null;
 			return;
 		} 
 		if(pSavePath == null || pSavePath.equals("")) {
 			Logger.e("Target path is empty!!");
 			imageSaveCallBackObj.onFail("FAIL",null);
+			imageSaveCallBackObj = null;
 		}
 	}
 	

@@ -22,11 +22,13 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,6 +125,13 @@ public class DrawingJobsTest {
 		assertColor(Color.RED, pixel(path, .5f, .5f));
 		assertColor(Color.GREEN, pixel(path, .75f, .25f));
 		assertColor(Color.BLUE, pixel(path, .25f, .75f));
+		File text = new File(web.getCacheDir(), "text.png");
+		Files.write(text.toPath(), "no image".getBytes());
+		page(web).wn2PluginDrawingCreate(call(",\"path\":\"" + text + "\""));
+		AbstractActivity unread = openStarted(web);
+		assertEquals("Image를 정상적으로 읽어오지 못했습니다!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		answerPrompt(true);
+		handBack(web, unread);
 	}
 
 	@Test

@@ -178,6 +178,10 @@ public class ImageDrawingActivity extends AbstractActivity {
 				mBitmap = null;
 			}
 			mBitmap = Bitmap.createBitmap(nLCD_W, nLCD_H, Bitmap.Config.ARGB_8888);
+			// A file that can't be decoded leaves this blank surface to the view and shows the
+			// failure alert.
+			if (_bit == null)
+				throw new IOException("Cannot decode image: " + path);
 
 			// 카메라로 촬영된 Bitmap 이미지 Rotate 되어 있는 값을 가져옴
 			ExifInterface exif = new ExifInterface(path);
