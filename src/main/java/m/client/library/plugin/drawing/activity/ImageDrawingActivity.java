@@ -81,7 +81,7 @@ public class ImageDrawingActivity extends AbstractActivity {
 			/*
 			 * 보안 검사 관련 루틴.
 			 */
-			if (android.os.Build.VERSION.SDK_INT >= 11) // 3.0 이상에서만 적용되도록.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) // 3.0 이상에서만 적용되도록.
 			{
 				// Only the exact values "true" or "false", ignoring case, change FLAG_SECURE; any
 				// other or empty value leaves the window flag untouched.
@@ -116,8 +116,8 @@ public class ImageDrawingActivity extends AbstractActivity {
 				: PenDrawingActivity.BUTTON_MENU_MODE;
 
 		if (screenMode == PenDrawingActivity.ACTION_MENU_MODE) {
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
-				this.setTheme(16973931);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+				this.setTheme(android.R.style.Theme_Holo);
 			}
 
 			this.getActionBar().show();
@@ -638,8 +638,8 @@ public class ImageDrawingActivity extends AbstractActivity {
 					// translation. With an identity matrix (scale 1, offset 0) the point passes
 					// through unchanged; with scale 2 and offset 100, x=300 becomes 300/2 - 100/2
 					// = 100.
-					float absolute_x = (float) x / value[0] - value[2] / value[0];
-					float absolute_y = (float) y / value[4] - value[5] / value[4];
+					float absolute_x = x / value[Matrix.MSCALE_X] - value[Matrix.MTRANS_X] / value[Matrix.MSCALE_X];
+					float absolute_y = y / value[Matrix.MSCALE_Y] - value[Matrix.MTRANS_Y] / value[Matrix.MSCALE_Y];
 
 					x = absolute_x;
 					y = absolute_y;
@@ -685,7 +685,7 @@ public class ImageDrawingActivity extends AbstractActivity {
 			MenuItem item3 = menu.add(0, 3, 0, "저장");
 			MenuItem item4 = menu.add(0, 4, 0, "회전");
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				item1.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 				item2.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 				item3.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);

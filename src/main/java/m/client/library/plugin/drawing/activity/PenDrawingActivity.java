@@ -79,7 +79,7 @@ public class PenDrawingActivity extends AbstractActivity{
 		super.onCreate(savedInstanceState);
 		
 		try{
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// The storage key is read exactly as spelled. A value other than "true" or "false"
 				// in any case leaves the window flags unchanged.
 				String flag_secure = CommonLibUtil.getVariableFromStorage("FLAG_SEURE",this);
@@ -112,8 +112,8 @@ public class PenDrawingActivity extends AbstractActivity{
 		
 		// screenMode must be decided before setTheme and setScreenLayout run, because both depend
 		// on it.
-		if(screenMode==ACTION_MENU_MODE&&android.os.Build.VERSION.SDK_INT >= 11){
-			setTheme(16973931);
+		if(screenMode==ACTION_MENU_MODE&&Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
+			setTheme(android.R.style.Theme_Holo);
 		}
 		PLog.i(CLASS_TAG, "### onCreate");
 
@@ -314,7 +314,7 @@ public class PenDrawingActivity extends AbstractActivity{
 			int _count = (event.getPointerCount()>TOUCH_POINT)?TOUCH_POINT:event.getPointerCount();
 			
 			// Only single-finger touches draw
-			if(_count < 2){
+			if(_count < TOUCH_POINT){
 			
 			float x = event.getX();
 			float y = event.getY();
@@ -363,7 +363,7 @@ public class PenDrawingActivity extends AbstractActivity{
 			MenuItem item1 =menu.add(0, 1, 0, "취소");
 			MenuItem item2 = menu.add(0, 2, 0, "편집");
 			MenuItem item3 = menu.add(0, 3, 0, "저장");
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				item1.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 				item2.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 				item3.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);

@@ -38,7 +38,7 @@ public class SettingActivity extends AbstractActivity {
 		try {
 			// Failures here are ignored so that reading the secure-screen setting never blocks the
 			// screen from opening.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				String flag_secure = CommonLibUtil.getVariableFromStorage(
 						"FLAG_SEURE", this);
 				// Only "true" or "false", in any case, changes FLAG_SECURE. Any other stored value
