@@ -179,10 +179,9 @@ public class SettingActivity extends AbstractActivity {
 	
 	/** 0~255 투명도 값을 백분율로 변환 */
 	public int getModifyTransparency(int trans){
-		// Integer division runs before the double conversion, so the percentage is truncated, not
-		// rounded: 128 gives 12800/255 = 50. The range 0 to 255 maps to 0 to 100.
-		double d = trans*100/255;
-		return  (int)d;
+		// Integer division truncates the percentage, not rounds it: 128 gives 12800/255 = 50. The
+		// range 0 to 255 maps to 0 to 100.
+		return trans*100/255;
 	}
 	/****** End ********/
 
@@ -216,8 +215,7 @@ public class SettingActivity extends AbstractActivity {
 						tv.setText(progress + "");
 					} else if (color.equals("TRANS")) {
 						transparencyValue = progress;
-						int temp = getModifyTransparency(transparencyValue);
-						tv.setText(temp + "");
+						tv.setText(getModifyTransparency(transparencyValue) + "");
 					}
 					setLineColor();
 					setLineWidth();
