@@ -24,12 +24,12 @@ public class ImageSaveManager extends Thread {
 	private String mFormat = "";
 	private ImageSaveCallBack imageSaveCallBackObj = null;
 	
-	public ImageSaveManager(Context pContent, String pSavePath, Bitmap pBitMap, String pFormat, ImageSaveCallBack imageSavecallBackobj ) {
-		mContext = pContent;
+	public ImageSaveManager(Context pContext, String pSavePath, Bitmap pBitMap, String pFormat, ImageSaveCallBack pImageSaveCallBack) {
+		mContext = pContext;
 		mSavePath = pSavePath;
 		mBitMap = pBitMap;
 		mFormat = pFormat;
-		imageSaveCallBackObj = imageSavecallBackobj;
+		imageSaveCallBackObj = pImageSaveCallBack;
 		if(pBitMap  == null ) {
 			Logger.e("Source path is empty!!");
 			imageSaveCallBackObj.onFail("FAIL",null);
@@ -45,16 +45,16 @@ public class ImageSaveManager extends Thread {
 	
 	@Override
 	public void run() {
-		String tmp = null;
+		String savedPath = null;
 		if(imageSaveCallBackObj != null) {
 			try {
-				tmp = saveFile(mSavePath, mBitMap, mFormat);
+				savedPath = saveFile(mSavePath, mBitMap, mFormat);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			if(tmp != null) {
+			if(savedPath != null) {
 				Logger.i("start 0x02");
-				imageSaveCallBackObj.onSuccess(tmp);
+				imageSaveCallBackObj.onSuccess(savedPath);
 			} else {
 				try {
 					Thread.sleep(100);
@@ -94,49 +94,49 @@ public class ImageSaveManager extends Thread {
 	 * 
 	 * @param filePath
 	 *            파일 저장할 경로
-	 * @param mBitmap
+	 * @param bitmap
 	 *            저장할 비트맵
-	 * @param mFormat_type
+	 * @param formatType
 	 *            이미지 포맷 (PNG, JPG)
 	 * @return 파일 저장 경로 리턴
 	 */
 	@SuppressLint("NewApi")
-	private String saveFile(String filePath, Bitmap mBitmap,
-			String mFormat_type) throws IOException {
-		if (!isValidFormat(mFormat_type)) {
-			Log.d("ImageSaveManager","Not supported format:" + " " + mFormat_type);
+	private String saveFile(String filePath, Bitmap bitmap,
+			String formatType) throws IOException {
+		if (!isValidFormat(formatType)) {
+			Log.d("ImageSaveManager","Not supported format:" + " " + formatType);
 			return null;
 		}
-		String mFileName = filePath+"mcore_img_";
-		mFileName = mFileName+ Utils.getCurrentTime()+"."+mFormat_type.toLowerCase(Locale.US);
-		File file = new File(mFileName);
+		String fileName = filePath+"mcore_img_";
+		fileName = fileName+ Utils.getCurrentTime()+"."+formatType.toLowerCase(Locale.US);
+		File file = new File(fileName);
 		FileOutputStream outStream = null;
 		
 		try {
 			file.createNewFile();
 			outStream = new FileOutputStream(file);
 
-			if (mFormat_type.equals("PNG"))
-				mBitmap.compress(Bitmap.CompressFormat.PNG, 70, outStream);
-			else if (mFormat_type.equals("JPG"))
-				mBitmap.compress(Bitmap.CompressFormat.JPEG, 70, outStream);
+			if (formatType.equals("PNG"))
+				bitmap.compress(Bitmap.CompressFormat.PNG, 70, outStream);
+			else if (formatType.equals("JPG"))
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 70, outStream);
 			else
-				mBitmap.compress(Bitmap.CompressFormat.PNG, 70, outStream);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 70, outStream);
 			new MediaScanner(mContext, file);			
 		} catch (Exception e) {
 			e.printStackTrace();		
-			mFileName = null;
+			fileName = null;
 		} finally {
 			try {
 				if (outStream != null)
 					outStream.close();
 			} catch (IOException e) {
 			    e.printStackTrace();
-				mFileName = null;
+				fileName = null;
 			}
 		}
 		
-		return mFileName;
+		return fileName;
 	}
 	
 	private boolean isValidFormat(String format) {

@@ -780,19 +780,19 @@ public class ImageDrawingActivity extends AbstractActivity {
 		PLog.i("rotate", "degrees => " + degrees);
 
 		if (degrees != 0 && bitmap != null) {
-			Matrix m1 = new Matrix();
+			Matrix matrix = new Matrix();
 			try {
 				// bitmap의 중심을 기준으로 회전
-				m1.setRotate(degrees, (float) bitmap.getWidth() / 2, (float) bitmap.getHeight() / 2);
+				matrix.setRotate(degrees, (float) bitmap.getWidth() / 2, (float) bitmap.getHeight() / 2);
 
 				// 가로 세로 비율 달라질 수 있음
-				Bitmap _bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m1, true);
+				Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 				// The source is recycled only when a distinct bitmap was returned; recycling the
 				// same instance would destroy the result.
-				if (bitmap != _bitmap) {
+				if (bitmap != rotated) {
 					bitmap.recycle();
 					bitmap = null;
-					bitmap = _bitmap;
+					bitmap = rotated;
 				}
 			} catch (OutOfMemoryError ex) {
 				ex.printStackTrace();

@@ -435,10 +435,10 @@ public class PenDrawingActivity extends AbstractActivity{
 				.setMessage("저장 하시겠습니까?").setPositiveButton("저장", new DialogInterface.OnClickListener()
 		{
 			@Override
-			public void onClick(DialogInterface dView, int arg1)
+			public void onClick(DialogInterface dialogInterface, int which)
 			{
 
-				dView.dismiss();
+				dialogInterface.dismiss();
 				final ProgressDialog dialog = ProgressDialog.show(PenDrawingActivity.this, "저장중..",
 						"이미지를 저장중 입니다.");
 
@@ -515,9 +515,9 @@ public class PenDrawingActivity extends AbstractActivity{
 		}).setNegativeButton("취소", new DialogInterface.OnClickListener()
 		{
 			@Override
-			public void onClick(DialogInterface dView, int arg1)
+			public void onClick(DialogInterface dialogInterface, int which)
 			{
-				dView.dismiss();
+				dialogInterface.dismiss();
 
 				final Parameters backParam = new Parameters();
 				backParam.putParam("CBFUNC", cbFunction);

@@ -123,7 +123,7 @@ public class SettingActivity extends AbstractActivity {
 		id = this.getResources().getIdentifier("cancel", "id", getPackageName());
 		Button cancel_btn = (Button) findViewById(id);
 		cancel_btn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
@@ -133,7 +133,7 @@ public class SettingActivity extends AbstractActivity {
 		// Returns the current slider values as decimal strings under the same keys the screen read
 		// its extras from.
 		ok_btn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Parameters backParam = new Parameters();
 				backParam.putParam("RED", redValue + "");
 				backParam.putParam("GREEN", greenValue + "");
@@ -191,29 +191,29 @@ public class SettingActivity extends AbstractActivity {
 		public int getSettingValue() {
 			return settingValue;
 		}
-		public SeekBarLister(SeekBar settingSeekBar, final TextView tv, final String color) {
+		public SeekBarLister(SeekBar settingSeekBar, final TextView tv, final String key) {
 			settingSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-				public void onStopTrackingTouch(SeekBar arg0) {
+				public void onStopTrackingTouch(SeekBar seekBar) {
 				}
-				public void onStartTrackingTouch(SeekBar arg0) {
+				public void onStartTrackingTouch(SeekBar seekBar) {
 				}
 				// Each listener updates only the field named by its key, then redraws both
 				// previews, so the colour preview and the width preview always follow every
 				// slider.
 				public void onProgressChanged(SeekBar seekBar, int progress,boolean fromUser) {
-					if (color.equals("LINE")) {
+					if (key.equals("LINE")) {
 						lineValue = progress;
 						tv.setText(progress + "");
-					} else if (color.equals("RED")) {
+					} else if (key.equals("RED")) {
 						redValue = progress;
 						tv.setText(progress + "");
-					} else if (color.equals("GREEN")) {
+					} else if (key.equals("GREEN")) {
 						greenValue = progress;
 						tv.setText(progress + "");
-					} else if (color.equals("BLUE")) {
+					} else if (key.equals("BLUE")) {
 						blueValue = progress;
 						tv.setText(progress + "");
-					} else if (color.equals("TRANS")) {
+					} else if (key.equals("TRANS")) {
 						transparencyValue = progress;
 						tv.setText(getModifyTransparency(transparencyValue) + "");
 					}
